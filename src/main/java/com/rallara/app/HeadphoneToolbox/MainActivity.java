@@ -27,7 +27,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
         File lightFile = new File(this.getFilesDir() + "/a.txt");
         File bootFile = new File(this.getFilesDir() + "/b.txt");
         File playerFile = new File(this.getFilesDir() + "/c.txt");
-        File playerIndexFile = new File(this.getFilesDir() + "/e.txt");
         if(!lightFile.exists()) {
 //            初始状态开关都不打开，自定义开关也关闭，自定义消息为空字符串,需要进行一次提交
             prefsEditor.putBoolean("light",false);
@@ -73,30 +72,6 @@ public class MainActivity extends AppCompatActivity implements CompoundButton.On
             prefsEditor.commit();
             try {
                 playerFile.createNewFile();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        // SettingsActivity looks up the spinner position under the player name with "1" appended.
-        // For example, a stored "QQ音乐" reads "QQ音乐1" and gets 2. An empty name reads "1", which is
-        // never stored, so it falls back to 0.
-        if(!playerIndexFile.exists()) {
-//            保存播放器在下拉框中的下标，默认是点这选择播放器。修改这个名字时也要修改SettingsActivity中的同名字符串。
-            prefsEditor.putInt("点这选择播放器",0);
-            prefsEditor.putInt("网易云音乐1",1);
-            prefsEditor.putInt("QQ音乐1",2);
-            prefsEditor.putInt("酷狗音乐1",3);
-            prefsEditor.putInt("酷我音乐1",4);
-            prefsEditor.putInt("百度音乐1",5);
-            prefsEditor.putInt("小米音乐1",6);
-            prefsEditor.putInt("华为音乐1",7);
-            prefsEditor.putInt("虾米音乐1",8);
-            prefsEditor.putInt("Google音乐1",9);
-            prefsEditor.putInt("5sing音乐1",10);
-            prefsEditor.putInt("多米音乐1",11);
-            prefsEditor.commit();
-            try {
-                playerIndexFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }

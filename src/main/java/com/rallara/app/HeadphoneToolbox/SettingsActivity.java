@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity {
             playerText.setEnabled(false);
         }
 //        读取配置文件，显示当前播放器
-        playerSpinner.setSelection(sharedPreferences.getInt(sharedPreferences.getString("whichPlayer","")+"1",0));
+        playerSpinner.setSelection(Math.max(0, playerNames.indexOf(sharedPreferences.getString("whichPlayer",""))));
         diySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
