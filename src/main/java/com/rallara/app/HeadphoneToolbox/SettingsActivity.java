@@ -155,15 +155,15 @@ public class SettingsActivity extends AppCompatActivity {
         playerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String packageName = playerAdapter.getItem(position);
+                String playerName = playerAdapter.getItem(position);
 //                记录当前播放器，同时向TextView中写入当前播放器
-                editor.putString("whichPlayer",packageName);
+                editor.putString("whichPlayer",playerName);
                 editor.commit();
-                if(packageName.equals("点这选择播放器")) {
+                if(playerName.equals("点这选择播放器")) {
                     playerText.setText("您当前没有选择播放器");
                 }
                 else{
-                    playerText.setText("您当前选择的播放器是："+packageName);
+                    playerText.setText("您当前选择的播放器是："+playerName);
                 }
             }
             @Override
